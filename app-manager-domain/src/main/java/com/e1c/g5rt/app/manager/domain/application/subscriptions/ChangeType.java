@@ -1,0 +1,5 @@
+package com.e1c.g5rt.app.manager.domain.application.subscriptions;
+
+public enum ChangeType {
+  STARTED, STOPPING
+}

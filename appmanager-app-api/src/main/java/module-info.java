@@ -1,0 +1,6 @@
+module com.e1c.g5rt.server.appmanager.app.api {
+	requires transitive com.e1c.g5rt.app.manager.domain;
+	requires com.e1c.annotations;
+
+	exports com.e1c.g5rt.server.appmanager.app.api.application;
+}
