@@ -17,8 +17,12 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
+import java.util.Map;
 import java.util.Optional;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -35,8 +39,7 @@ public class ExternalSystemNotifier implements IExternalSystemNotifier {
 
   private final ObjectMapper objectMapper;
 
-  @Nullable
-  private String authToken;
+  private final Map<List<Object>, String> authTokens = new ConcurrentHashMap<>();
 
   public ExternalSystemNotifier() {
     this.objectMapper = new ObjectMapper();
@@ -61,6 +64,7 @@ public class ExternalSystemNotifier implements IExternalSystemNotifier {
     LOGGER.debug("notifyExternalSystem addr={} subscriptionId={} events count={}", address,
         notification.getSubscriptionId(), notification.getEvents().size());
 
+    String authToken = authTokens.get(tokenKey(address));
     if (authToken == null) {
       authToken = fetchAuthToken(address);
     }
@@ -73,10 +77,10 @@ public class ExternalSystemNotifier implements IExternalSystemNotifier {
       return;
     }
 
-    sendNotification(json.get(), address);
+    sendNotification(json.get(), address, authToken);
   }
 
-  private void sendNotification(String addrJson, NotificationAddress address) {
+  private void sendNotification(String addrJson, NotificationAddress address, String authToken) {
     URI uri = UriComponentsBuilder.newInstance()
         .scheme(address.getProtocol().toLowerCase())
         .port(address.getPort())
@@ -87,20 +91,22 @@ public class ExternalSystemNotifier implements IExternalSystemNotifier {
 
     HttpClient httpClient = HttpClient.newBuilder()
         .version(HttpClient.Version.HTTP_1_1)
+        .connectTimeout(TIMEOUT)
         .build();
 
-    HttpRequest request = buildRequest(addrJson, uri);
+    HttpRequest request = buildRequest(addrJson, uri, authToken);
 
     try {
       HttpResponse<String> httpResponse = httpClient.send(request,
           HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
       if (httpResponse.statusCode() == HttpStatus.UNAUTHORIZED.value()) {
+        authTokens.remove(tokenKey(address), authToken);
         authToken = fetchAuthToken(address);
         if (authToken == null) {
           return;
         }
 
-        request = buildRequest(addrJson, uri);
+        request = buildRequest(addrJson, uri, authToken);
         httpResponse = httpClient.send(request, HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
       }
       if (httpResponse.statusCode() != HttpStatus.OK.value()) {
@@ -117,8 +123,9 @@ public class ExternalSystemNotifier implements IExternalSystemNotifier {
     }
   }
 
-  private @Nonnull HttpRequest buildRequest(String addrJson, URI uri) {
+  private @Nonnull HttpRequest buildRequest(String addrJson, URI uri, String authToken) {
     return HttpRequest.newBuilder(uri)
+        .timeout(TIMEOUT)
         .headers("Authorization", BEARER_TOKEN_TYPE + " " + authToken, "Content-Type", "application/json")
         .POST(HttpRequest.BodyPublishers.ofString(addrJson))
         .build();
@@ -135,9 +142,11 @@ public class ExternalSystemNotifier implements IExternalSystemNotifier {
 
     HttpClient httpClient = HttpClient.newBuilder()
         .version(HttpClient.Version.HTTP_1_1)
+        .connectTimeout(TIMEOUT)
         .build();
 
     HttpRequest request = HttpRequest.newBuilder(uri)
+        .timeout(TIMEOUT)
         .headers("Authorization", "Basic " + encodeBasicAuth(address.getClientId(), address.getClientSecret()),
             "Content-Type", "application/x-www-form-urlencoded")
         .POST(HttpRequest.BodyPublishers.ofString("grant_type=CLIENT_CREDENTIALS"))
@@ -166,6 +175,7 @@ public class ExternalSystemNotifier implements IExternalSystemNotifier {
         return null;
       }
 
+      authTokens.put(tokenKey(address), oidcResponseDto.getIdToken());
       return oidcResponseDto.getIdToken();
     } catch (IOException e) {
       LOGGER.warn("Cannot get auth token to notify external system about application state changes at {}.",
@@ -186,6 +196,11 @@ public class ExternalSystemNotifier implements IExternalSystemNotifier {
       LOGGER.error("Cannot serialize data to notify external system.", e);
       return Optional.empty();
     }
+  }
+
+  private static @Nonnull List<Object> tokenKey(NotificationAddress address) {
+    return Arrays.asList(address.getProtocol().toLowerCase(), address.getAddress(), address.getPort(),
+        address.getClientId(), address.getClientSecret());
   }
 
   private @Nonnull String encodeBasicAuth(String clientId, String clientSecret) {

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import com.e1c.g5rt.app.manager.domain.application.subscriptions.AppManagerEvent;
 import com.e1c.g5rt.app.manager.domain.application.subscriptions.ApplicationState;
@@ -24,6 +25,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -32,6 +34,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
+import org.junit.jupiter.params.provider.ValueSource;
 
 class ExternalSystemNotifierTest {
   private static final List<IEvent> EVENTS = List.of(
@@ -46,10 +49,15 @@ class ExternalSystemNotifierTest {
   private String tokenType = "Bearer";
   private String idToken;
   private int notifyStatus = 200;
+  private String silentPath;
 
   @BeforeEach
   void startExternalSystem() throws IOException {
-    server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    server = externalSystem();
+  }
+
+  private HttpServer externalSystem() throws IOException {
+    HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
     server.createContext("/auth/oidc/token", exchange -> {
       String token = idToken != null ? idToken : "token-" + requests.size();
       answer(exchange, tokenStatus, "{\"id_token\":\"" + token + "\",\"access_token\":\"a\",\"token_type\":\""
@@ -57,6 +65,7 @@ class ExternalSystemNotifierTest {
     });
     server.createContext("/events", exchange -> answer(exchange, notifyStatus, ""));
     server.start();
+    return server;
   }
 
   @AfterEach
@@ -92,6 +101,26 @@ class ExternalSystemNotifierTest {
 
     assertEquals(List.of("/auth/oidc/token Basic Y2xpZW50OnNlY3JldA==", "/events Bearer token-0",
         "/auth/oidc/token Basic Y2xpZW50OnNlY3JldA==", "/events Bearer token-2"), requests);
+  }
+
+  @Test
+  void keepsTokenOfEachExternalSystem() throws IOException {
+    HttpServer other = externalSystem();
+    notifier.notifyExternalSystem(new Notification("sub-1", EVENTS), address());
+    notifier.notifyExternalSystem(new Notification("sub-1", EVENTS), address(other));
+    other.stop(0);
+
+    assertEquals(List.of("/auth/oidc/token Basic Y2xpZW50OnNlY3JldA==", "/events Bearer token-0",
+        "/auth/oidc/token Basic Y2xpZW50OnNlY3JldA==", "/events Bearer token-2"), requests);
+  }
+
+  @ParameterizedTest
+  @ValueSource(strings = {"/auth/oidc/token", "/events"})
+  void givesUpOnSilentExternalSystem(String path) {
+    silentPath = path;
+
+    assertTimeoutPreemptively(Duration.ofSeconds(20),
+        () -> notifier.notifyExternalSystem(new Notification("sub-1", EVENTS), address()));
   }
 
   @ParameterizedTest
@@ -137,6 +166,10 @@ class ExternalSystemNotifierTest {
   }
 
   private NotificationAddress address() {
+    return address(server);
+  }
+
+  private NotificationAddress address(HttpServer server) {
     return new NotificationAddress("http", "127.0.0.1", server.getAddress().getPort(), "/events", "client", "secret");
   }
 
@@ -144,6 +177,9 @@ class ExternalSystemNotifierTest {
     requests.add(exchange.getRequestURI().getPath() + " " + exchange.getRequestHeaders().getFirst("Authorization"));
     bodies.add(exchange.getRequestHeaders().getFirst("Content-Type") + " "
         + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+    if (exchange.getRequestURI().getPath().equals(silentPath)) {
+      return;
+    }
     byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
     exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
     exchange.getResponseBody().write(bytes);
