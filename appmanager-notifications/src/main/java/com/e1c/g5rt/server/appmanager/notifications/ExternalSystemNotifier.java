@@ -80,7 +80,7 @@ public class ExternalSystemNotifier implements IExternalSystemNotifier {
     sendNotification(json.get(), address, authToken);
   }
 
-  private void sendNotification(String addrJson, NotificationAddress address, String authToken) {
+  private void sendNotification(String notificationJson, NotificationAddress address, String authToken) {
     URI uri = UriComponentsBuilder.newInstance()
         .scheme(address.getProtocol().toLowerCase())
         .port(address.getPort())
@@ -94,7 +94,7 @@ public class ExternalSystemNotifier implements IExternalSystemNotifier {
         .connectTimeout(TIMEOUT)
         .build();
 
-    HttpRequest request = buildRequest(addrJson, uri, authToken);
+    HttpRequest request = buildRequest(notificationJson, uri, authToken);
 
     try {
       HttpResponse<String> httpResponse = httpClient.send(request,
@@ -106,7 +106,7 @@ public class ExternalSystemNotifier implements IExternalSystemNotifier {
           return;
         }
 
-        request = buildRequest(addrJson, uri, authToken);
+        request = buildRequest(notificationJson, uri, authToken);
         httpResponse = httpClient.send(request, HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
       }
       if (httpResponse.statusCode() != HttpStatus.OK.value()) {
@@ -123,11 +123,11 @@ public class ExternalSystemNotifier implements IExternalSystemNotifier {
     }
   }
 
-  private @Nonnull HttpRequest buildRequest(String addrJson, URI uri, String authToken) {
+  private @Nonnull HttpRequest buildRequest(String notificationJson, URI uri, String authToken) {
     return HttpRequest.newBuilder(uri)
         .timeout(TIMEOUT)
         .headers("Authorization", BEARER_TOKEN_TYPE + " " + authToken, "Content-Type", "application/json")
-        .POST(HttpRequest.BodyPublishers.ofString(addrJson))
+        .POST(HttpRequest.BodyPublishers.ofString(notificationJson))
         .build();
   }
 

@@ -24,12 +24,12 @@ final class NotificationMapper {
     return new NotificationDto(notification.getSubscriptionId(), eventDtos);
   }
 
-  private static @Nonnull EventDto toEventDto(IEvent iEvent) {
-    if (iEvent instanceof ApplicationStateChangedEvent) {
-      ApplicationStateChangedEvent appEvent = (ApplicationStateChangedEvent) iEvent;
+  private static @Nonnull EventDto toEventDto(IEvent event) {
+    if (event instanceof ApplicationStateChangedEvent) {
+      ApplicationStateChangedEvent appEvent = (ApplicationStateChangedEvent) event;
       return new ApplicationStateChangedEventDto.Builder()
           .withApplicationId(appEvent.getApplicationId())
-          .withEventType(toWireName(iEvent.getEventType()))
+          .withEventType(toWireName(event.getEventType()))
           .withPublicationUri(appEvent.getPublicationUri())
           .withApplicationState(toWireName(appEvent.getApplicationState()))
           .withProjectState(toWireName(appEvent.getProjectState()))
@@ -37,12 +37,12 @@ final class NotificationMapper {
           .build();
     }
 
-    if (iEvent instanceof AppManagerEvent) {
-      AppManagerEvent appEvent = (AppManagerEvent) iEvent;
-      return new AppManagerEventDto(toWireName(iEvent.getEventType()), toWireName(appEvent.getChangeType()));
+    if (event instanceof AppManagerEvent) {
+      AppManagerEvent appManagerEvent = (AppManagerEvent) event;
+      return new AppManagerEventDto(toWireName(event.getEventType()), toWireName(appManagerEvent.getChangeType()));
     }
 
-    throw new IllegalArgumentException("Unknown type of event " + iEvent.getClass());
+    throw new IllegalArgumentException("Unknown type of event " + event.getClass());
   }
 
   private static @Nullable String toWireName(Enum<?> enumValue) {
