@@ -1,7 +1,4 @@
+@ParametersAreNonnullByDefault
 package com.e1c.g5rt.server.appmanager.notifications;
 
 import com.e1c.annotations.ParametersAreNonnullByDefault;
-
-@ParametersAreNonnullByDefault
-interface NonnullParamsMarker {
-}
